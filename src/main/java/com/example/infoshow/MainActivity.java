@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * after isRunning is cleared.
      */
     private class FuncThread extends Thread {
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
         private long lastTime;
 
         @Override
@@ -623,11 +623,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         }
-        // A label that no snapshot contains gets one zero per snapshot, so all four lines are
-        // always drawn.
+        // A label short of snapshots is padded with zeros to one value per snapshot, so all four
+        // lines are always drawn.
         for (int j = 0; j < labels.length; j++) {
             if (showData.get(labels[j]).size() == 0 || showData.get(labels[j]).size() < allDatas.size()) {
-                for (int k = 0; k < allDatas.size(); k++) {
+                for (int k = showData.get(labels[j]).size(); k < allDatas.size(); k++) {
                     showData.get(labels[j]).add(0d);
                 }
             }
@@ -776,31 +776,37 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Polled data (autoFlag true) is kept only when a stored registration code matches the device
      * serial. With no code it is dropped and nothing refreshes. Single reads (autoFlag false)
      * refresh the screen but never enter the history. A parse error or a missing device is logged
-     * and ignored.
+     * and ignored. The work runs on the UI thread, so nowData, allDatas and the toast are touched
+     * only there, never under a render in progress.
      */
-    private void ProcessDatas(String datas, boolean autoFlag) {
-        //json to obj, refresh ui
-        try {
-            Gson gson = new Gson();
-            nowData = gson.fromJson(datas, DataBean.class);
-            DataBean dataBean = gson.fromJson(datas, DataBean.class);
-            SharedPreferences setPre = getSharedPreferences("setting", MODE_PRIVATE);
-            String reg = setPre.getString("reg", "");
-            if (!TextUtils.isEmpty(reg) && autoFlag) {
-                if (MD5Util.CheckRegCode(reg, nowData.getDevice().getSerial() + "")) {
-                    // Inserting at index 0 keeps allDatas newest-first. The chart and the table
-                    // rely on that order.
-                    allDatas.add(0, dataBean);
-                    handler.sendEmptyMessage(0);
-                } else {
-                    ShowToast(getString(R.string.wrong_reg));
+    private void ProcessDatas(final String datas, final boolean autoFlag) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                //json to obj, refresh ui
+                try {
+                    Gson gson = new Gson();
+                    nowData = gson.fromJson(datas, DataBean.class);
+                    DataBean dataBean = gson.fromJson(datas, DataBean.class);
+                    SharedPreferences setPre = getSharedPreferences("setting", MODE_PRIVATE);
+                    String reg = setPre.getString("reg", "");
+                    if (!TextUtils.isEmpty(reg) && autoFlag) {
+                        if (MD5Util.CheckRegCode(reg, nowData.getDevice().getSerial() + "")) {
+                            // Inserting at index 0 keeps allDatas newest-first. The chart and the table
+                            // rely on that order.
+                            allDatas.add(0, dataBean);
+                            handler.sendEmptyMessage(0);
+                        } else {
+                            ShowToast(getString(R.string.wrong_reg));
+                        }
+                    } else if (!autoFlag) {
+                        handler.sendEmptyMessage(0);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } else if (!autoFlag) {
-                handler.sendEmptyMessage(0);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
     }
 
     private void ShowSetDialog() {

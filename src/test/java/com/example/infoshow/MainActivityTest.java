@@ -89,6 +89,12 @@ public class MainActivityTest {
         return m.invoke(activity);
     }
 
+    private Object get(String field) throws Exception {
+        Field f = MainActivity.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(activity);
+    }
+
     private void set(String field, Object value) throws Exception {
         Field f = MainActivity.class.getDeclaredField(field);
         f.setAccessible(true);
@@ -225,6 +231,10 @@ public class MainActivityTest {
         server.enqueue(new MockResponse().setBody(deviceJson()));
         useServer();
         activity.findViewById(R.id.btn1).performClick();
+        server.takeRequest();
+        Thread.sleep(500);
+        // The reply reaches nowData on the UI thread alone, never under a render in progress.
+        assertEquals(null, get("nowData"));
         assertSnapshotShown();
     }
 
