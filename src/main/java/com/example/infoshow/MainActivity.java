@@ -428,10 +428,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             } else {
                                 uri = Uri.fromFile(new File(out));
                             }
-                            // These literals equal Intent.ACTION_SEND and Intent.EXTRA_STREAM.
-                            Intent intent = new Intent("android.intent.action.SEND");
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("*/*");
-                            intent.putExtra("android.intent.extra.STREAM", uri);
+                            intent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(intent);
                         }
                     }
