@@ -41,7 +41,7 @@ public class BtPrinterActivity extends AppCompatActivity {
                 names.add(device.getName() + "\n" + device.getAddress());
             }
         }
-        ListView lvDevices = (ListView) findViewById(R.id.lvDevices);
+        ListView lvDevices = findViewById(R.id.lvDevices);
         lvDevices.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         lvDevices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

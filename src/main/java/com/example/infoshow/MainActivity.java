@@ -136,37 +136,37 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initView() {
-        tvSet = (TextView) findViewById(R.id.tvSet);
-        topBox = (RelativeLayout) findViewById(R.id.topBox);
-        btn1 = (Button) findViewById(R.id.btn1);
-        bottomBox = (LinearLayout) findViewById(R.id.bottomBox);
-        tvInfo = (TextView) findViewById(R.id.tvInfo);
+        tvSet = findViewById(R.id.tvSet);
+        topBox = findViewById(R.id.topBox);
+        btn1 = findViewById(R.id.btn1);
+        bottomBox = findViewById(R.id.bottomBox);
+        tvInfo = findViewById(R.id.tvInfo);
         btn1.setOnClickListener(this);
-        btn2 = (Button) findViewById(R.id.btn2);
+        btn2 = findViewById(R.id.btn2);
         btn2.setOnClickListener(this);
-        btn3 = (Button) findViewById(R.id.btn3);
+        btn3 = findViewById(R.id.btn3);
         btn3.setOnClickListener(this);
         tvSet.setOnClickListener(this);
-        tvComInfo = (TextView) findViewById(R.id.tvComInfo);
-        oriInfoBox = (ScrollView) findViewById(R.id.oriInfoBox);
-        tvDevInfo0 = (TextView) findViewById(R.id.tvDevInfo0);
-        type0Box = (LinearLayout) findViewById(R.id.type0Box);
-        tvDevInfo1 = (TextView) findViewById(R.id.tvDevInfo1);
-        type1Box = (LinearLayout) findViewById(R.id.type1Box);
-        tvDevInfo2 = (TextView) findViewById(R.id.tvDevInfo2);
-        type2Box = (RelativeLayout) findViewById(R.id.type2Box);
-        list0 = (ListView) findViewById(R.id.list0);
-        list1 = (ListView) findViewById(R.id.list1);
-        chart = (LineChart) findViewById(R.id.chart);
+        tvComInfo = findViewById(R.id.tvComInfo);
+        oriInfoBox = findViewById(R.id.oriInfoBox);
+        tvDevInfo0 = findViewById(R.id.tvDevInfo0);
+        type0Box = findViewById(R.id.type0Box);
+        tvDevInfo1 = findViewById(R.id.tvDevInfo1);
+        type1Box = findViewById(R.id.type1Box);
+        tvDevInfo2 = findViewById(R.id.tvDevInfo2);
+        type2Box = findViewById(R.id.type2Box);
+        list0 = findViewById(R.id.list0);
+        list1 = findViewById(R.id.list1);
+        chart = findViewById(R.id.chart);
         chart.setOnClickListener(this);
-        flagBox = (LinearLayout) findViewById(R.id.flagBox);
+        flagBox = findViewById(R.id.flagBox);
         flagBox.setOnClickListener(this);
-        ivSet = (ImageView) findViewById(R.id.ivSet);
+        ivSet = findViewById(R.id.ivSet);
         ivSet.setOnClickListener(this);
-        ivPrint = (ImageView) findViewById(R.id.ivPrint);
+        ivPrint = findViewById(R.id.ivPrint);
         ivPrint.setOnClickListener(this);
-        flagBoxview = (HorizontalScrollView) findViewById(R.id.flagBoxview);
-        table = (SmartTable) findViewById(R.id.table);
+        flagBoxview = findViewById(R.id.flagBoxview);
+        table = findViewById(R.id.table);
         BaseBackgroundFormat backgroundFormat = new BaseBackgroundFormat(Color.BLACK);
         table.getConfig().setColumnTitleBackground(backgroundFormat);
         FontStyle fontStyle = new FontStyle();
@@ -713,7 +713,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         try {
-            tableData = null;
             tableData = ArrayTableData.create(getString(R.string.data_list_flag), columnNames, rowNames,
                     new IDrawFormat<String>() {
                         @Override
