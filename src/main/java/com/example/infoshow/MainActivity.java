@@ -382,12 +382,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 DataBean datBean = allDatas.get(kk);
                                 String data = "time " + datBean.getTimeStamp().replace("T", " ") + " ";
                                 for (int j = 0; j < datBean.getChannels().size(); j++) {
-                                    String type = "";
+                                    String values = "";
                                     for (int k = 0; k < allDatas.get(kk).getChannels().get(j).getValues().size(); k++) {
-                                        type = type + allDatas.get(kk).getChannels().get(j).getValues().get(k).getDescription() + " ";
+                                        values = values + allDatas.get(kk).getChannels().get(j).getValues().get(k).getDescription() + " ";
                                     }
                                     data = data + allDatas.get(kk).getChannels().get(j).getType().getDescription() + ":" +
-                                            type +
+                                            values +
                                             allDatas.get(kk).getChannels().get(j).getUnit().getName() + " ";
                                 }
                                 datas.add(data);
@@ -406,12 +406,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // are separated by four spaces.
                                 String data = "time " + datBean.getTimeStamp().replace("T", " ");
                                 for (int j = 0; j < datBean.getChannels().size(); j++) {
-                                    String type = "";
+                                    String values = "";
                                     for (int k = 0; k < allDatas.get(kk).getChannels().get(j).getValues().size(); k++) {
-                                        type = type + allDatas.get(kk).getChannels().get(j).getValues().get(k).getDescription() + " ";
+                                        values = values + allDatas.get(kk).getChannels().get(j).getValues().get(k).getDescription() + " ";
                                     }
                                     data = data + allDatas.get(kk).getChannels().get(j).getType().getDescription() + ":" +
-                                            type +
+                                            values +
                                             allDatas.get(kk).getChannels().get(j).getUnit().getName() + "    ";
                                 }
                                 datas.add(data);
@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         // Column headers come from the newest snapshot's channels. An older snapshot with more
-        // channels would write past rowNames. That exception is caught by RefreshUI, not here.
+        // channels would write past cells. That exception is caught by RefreshUI, not here.
         String[] columnNames = new String[allDatas.get(0).getChannels().size() + 1];
         for (int k = 0; k < columnNames.length; k++) {
             if (k == 0) {
@@ -704,16 +704,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Indexed [column][row], column 0 holding the time. Rows stay newest-first, the reverse of
         // the chart.
-        String[][] rowNames = new String[columnNames.length][allDatas.size()];
+        String[][] cells = new String[columnNames.length][allDatas.size()];
         for (int k = 0; k < allDatas.size(); k++) {
             DataBean dataBean = allDatas.get(k);
-            rowNames[0][k] = dataBean.getTimeStamp().split("T")[1];
+            cells[0][k] = dataBean.getTimeStamp().split("T")[1];
             for (int m = 0; m < dataBean.getChannels().size(); m++) {
-                rowNames[m + 1][k] = dataBean.getChannels().get(m).getValues().get(0).getDescription();
+                cells[m + 1][k] = dataBean.getChannels().get(m).getValues().get(0).getDescription();
             }
         }
         try {
-            tableData = ArrayTableData.create(getString(R.string.data_list_flag), columnNames, rowNames,
+            tableData = ArrayTableData.create(getString(R.string.data_list_flag), columnNames, cells,
                     new IDrawFormat<String>() {
                         @Override
                         public int measureWidth(Column<String> column, int i, TableConfig tableConfig) {
@@ -838,10 +838,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         public void onClick(DialogInterface dialog, int which) {
                             SharedPreferences sharedPreferences = getSharedPreferences("setting", MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
-                            String url = et1.getText().toString();
+                            String ip = et1.getText().toString();
                             // An empty field leaves the stored value unchanged.
-                            if (!TextUtils.isEmpty(url)) {
-                                editor.putString("ip", url);
+                            if (!TextUtils.isEmpty(ip)) {
+                                editor.putString("ip", ip);
                             }
                             String port = et2.getText().toString();
                             if (!TextUtils.isEmpty(port)) {
